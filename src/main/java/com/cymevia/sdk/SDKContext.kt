@@ -15,7 +15,7 @@ import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
 
-internal class SDKContext(val sdkType: SDKType, private val memoryManager: MemoryManager) {
+class SDKContext(val sdkType: SDKType, private val memoryManager: MemoryManager) {
     lateinit var apiManager : APIManager
     private var mContext : Context? = null
     val TAG = "SDKContext"
@@ -191,7 +191,7 @@ internal class SDKContext(val sdkType: SDKType, private val memoryManager: Memor
 
     internal fun initCookieManager() {
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         // This replaces the process-wide default handler, and ACCEPT_ALL stores cookies from any
         // domain for every HttpURLConnection.
         CookieHandler.setDefault(cookieManager)

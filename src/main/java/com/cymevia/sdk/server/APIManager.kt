@@ -81,7 +81,7 @@ class APIManager internal constructor(private val context: Context, private val 
     fun downloadAndSaveFile(fileURL: String, destinationFile: File?): Boolean {
         try {
             //Allow download only for MultiEnv or NON HTTP files
-            if (TestUtils.isMultiEnv() || !fileURL.startsWith("http://")) {
+            if (TestUtils.isMultiEnv || !fileURL.startsWith("http://")) {
                 KPLogger.d(TAG, "Downloading file url: $fileURL")
                 val url = URL(fileURL)
                 val urlConnection = url.openConnection() as HttpURLConnection
@@ -144,7 +144,7 @@ class APIManager internal constructor(private val context: Context, private val 
         // A fresh cache buster is added on every call.
         requestData["cb"] = Utils.getCacheBuster()
         requestData["widget_type"] = widgetType
-        if (TestUtils.isTestApp()) {
+        if (TestUtils.isTestApp) {
             // In the test app only, a non-empty override waterfall URL is forwarded.
             val overrideWaterfallUrl = TestUtils.getOverrideWaterfallUrl(context, null)
             if (!TextUtils.isEmpty(overrideWaterfallUrl)) {
@@ -180,7 +180,7 @@ class APIManager internal constructor(private val context: Context, private val 
 
     private fun startServerConnection(context: Context, serverUrl: String, type: HttpClient.RequestType, requestType: APIRequestType, requestParameters: ContentValues, numOfReconnectsOnFail: Int, resultCallback: APIResultCallback<*>?, readGDPRHeaders: Boolean) {
         //Allow request only for MultiEnv or HTTPS connections
-        if (TestUtils.isMultiEnv() || serverUrl.startsWith("http://") == false) {
+        if (TestUtils.isMultiEnv || serverUrl.startsWith("http://") == false) {
             RequestAsyncTask(context, serverUrl, type, requestType, requestParameters, numOfReconnectsOnFail, resultCallback, readGDPRHeaders).execute()
         }
     }

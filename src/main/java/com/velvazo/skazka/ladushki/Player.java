@@ -326,10 +326,6 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 
 	@Override
 	public void onClick(View v) {
-        // Marks every stored preference for removal. This takes effect at the next apply, which is
-        // in onDestroy.
-        editor.clear();
-
 		int id = v.getId();
 		if (id == R.id.bt_play) {
 			if (playing) {

@@ -337,10 +337,6 @@ public class PlayerStory extends Activity implements View.OnClickListener, Playa
 
     @Override
     public void onClick(View v) {
-        // Editor.clear() marks every stored key for removal on the next apply. The only apply is
-        // in onDestroy, so after any click the store keeps just "likeStoryL", which is written
-        // after the clear takes effect.
-        editor.clear();
         int id = v.getId();
         if (id == R.id.bt_play) {
             if (playing) {

@@ -163,9 +163,6 @@ public class ReadMyself extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // clear() is applied before the puts when the editor is committed, so after apply() the
-        // "preferens" file holds only textSize.
-        prefsEditor.clear();
         if (view.getId() == R.id.bt_text_size_up) {
             // Steps from 10 up by 1 per tap. A size above 32 wraps back to 10, so the range is
             // 10–33.
