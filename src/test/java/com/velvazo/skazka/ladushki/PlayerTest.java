@@ -51,26 +51,26 @@ public class PlayerTest {
         names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.songs_name);
     }
 
-    static String title(Activity activity) {
+    public static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.storyName)).getText().toString();
     }
 
     /** A row view of the grid's adapter at position, as the grid shows it. */
-    static View item(Activity activity, int position) {
+    public static View item(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.songsList);
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    static void tap(Activity activity, int position) {
+    public static void tap(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.songsList);
         grid.performItemClick(item(activity, position), position, position);
     }
 
-    static int imageOf(Activity activity, int id) {
+    public static int imageOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

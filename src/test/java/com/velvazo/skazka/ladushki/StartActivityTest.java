@@ -37,17 +37,17 @@ public class StartActivityTest {
     static final long DAY = 24L * 60 * 60 * 1000;
 
     /** Robolectric's MediaPlayer decodes nothing: every asset is given a duration. */
-    static void giveMediaDurations(int millis) {
+    public static void giveMediaDurations(int millis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
-    static SharedPreferences preferens() {
+    public static SharedPreferences preferens() {
         return RuntimeEnvironment.getApplication()
                 .getSharedPreferences("preferens", Context.MODE_PRIVATE);
     }
 
     /** The log lines of one tag, as the stand-ins write them. */
-    static List<String> log(String tag) {
+    public static List<String> log(String tag) {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
