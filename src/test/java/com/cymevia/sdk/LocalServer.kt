@@ -1,0 +1,69 @@
+package com.cymevia.sdk
+
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import com.cymevia.general.utils.ConstantDef
+import com.cymevia.sdk.server.APIConfiguration
+import com.cymevia.sdk.utils.TestUtils
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+
+/**
+ * A small HTTP server on 127.0.0.1 for the SDK's requests, reached through the SDK's own
+ * settings: the multi-env flag lets plain http through, and the environment URLs point here.
+ */
+class LocalServer(context: Context) : AutoCloseable {
+    var status = 200
+    var body = "{\"ok\":true}"
+    val headers = HashMap<String, String>()
+    val requests = ArrayList<Uri>()
+    val accessKeys = ArrayList<String?>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val url = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange ->
+            synchronized(this) {
+                requests.add(Uri.parse(exchange.requestURI.toString()))
+                accessKeys.add(exchange.requestHeaders.getFirst("Access-Key"))
+            }
+            for ((key, value) in headers) exchange.responseHeaders.add(key, value)
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        ConstantDef.multiEnv = true
+        TestUtils.setEnvApiUrl(context, "$url/api")
+    }
+
+    override fun close() {
+        server.stop(0)
+        ConstantDef.multiEnv = false
+    }
+}
+
+/** The SDK's configuration as a host app gives it, with its URLs from the SDK's settings. */
+class LocalConfiguration : APIConfiguration() {
+    override fun getInitSDKUrl(context: Context) = TestUtils.getEnvApiUrl(context, SDKContext.SDKType.kidoz.envUrl) + "/initsdk"
+    override fun getWaterfallUrl(context: Context) = TestUtils.getEnvApiUrl(context, SDKContext.SDKType.kidoz.envUrl) + "/waterfall"
+    override fun getBasicParameters(context: Context) = ContentValues().apply {
+        put("publisher_id", "14428")
+        setSessionIfa(context, this)
+    }
+    override fun getWebViewParameters(context: Context) = ContentValues().apply { put("sdk_version", "9") }
+    override fun getWaterfallParameters(context: Context) = ContentValues().apply { put("publisher_id", "14428") }
+}
+
+/** Runs the main looper until the condition holds, for the answers of worker threads. */
+fun awaitMain(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
