@@ -7,6 +7,7 @@ import com.cymevia.sdk.server.APIManager
 import com.cymevia.sdk.server.APIResultCallback
 import com.cymevia.sdk.utils.TestUtils
 import org.json.JSONObject
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,5 +69,24 @@ class APIManagerTest {
 
         ConstantDef.multiEnv = false
         assertFalse(JSONObject(api.getWebViewParameters("interstitial")).has("waterfall_url"))
+    }
+
+    @Test
+    fun downloadSavesOnlyAnOkAnswerAndPlainHttpOnlyInMultiEnv() {
+        val file = File(activity.cacheDir, "ad.html")
+        server.body = "<html>ad</html>"
+        assertTrue(api.downloadAndSaveFile("${server.url}/ad.html", file))
+        assertEquals("<html>ad</html>", file.readText())
+        assertEquals("14428::secret", server.accessKeys.single())
+
+        file.delete()
+        server.status = 404
+        assertFalse(api.downloadAndSaveFile("${server.url}/missing.html", file))
+        assertFalse(file.exists())
+
+        ConstantDef.multiEnv = false
+        server.status = 200
+        assertFalse(api.downloadAndSaveFile("${server.url}/ad.html", file))
+        assertEquals(2, server.requests.size)
     }
 }

@@ -9,7 +9,12 @@ import com.cymevia.sdk.server.APIConfiguration
 import com.cymevia.sdk.utils.TestUtils
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
+import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
 
 /**
  * A small HTTP server on 127.0.0.1 for the SDK's requests, reached through the SDK's own
@@ -36,6 +41,7 @@ class LocalServer(context: Context) : AutoCloseable {
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
+        DeviceHttp.install()
         ConstantDef.multiEnv = true
         TestUtils.setEnvApiUrl(context, "$url/api")
     }
@@ -66,4 +72,45 @@ fun awaitMain(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/**
+ * Robolectric opens URLs with the JVM's HTTP stack, which refuses a GET in chunked streaming mode;
+ * Android's, on the device, leaves the streaming mode to requests that have a body. install()
+ * gives http URLs connections that do the same, once for the JVM.
+ */
+object DeviceHttp {
+    private class Connection(private val jvm: HttpURLConnection) : HttpURLConnection(jvm.url) {
+        override fun setChunkedStreamingMode(chunkLength: Int) {
+            if (jvm.doOutput) jvm.setChunkedStreamingMode(chunkLength)
+        }
+        override fun setRequestMethod(method: String) { jvm.requestMethod = method }
+        override fun setRequestProperty(key: String, value: String?) = jvm.setRequestProperty(key, value)
+        override fun setUseCaches(useCaches: Boolean) { jvm.useCaches = useCaches }
+        override fun setAllowUserInteraction(allow: Boolean) { jvm.allowUserInteraction = allow }
+        override fun setConnectTimeout(timeout: Int) { jvm.connectTimeout = timeout }
+        override fun setReadTimeout(timeout: Int) { jvm.readTimeout = timeout }
+        override fun connect() = jvm.connect()
+        override fun getResponseCode() = jvm.responseCode
+        override fun getInputStream(): InputStream = jvm.inputStream
+        override fun getHeaderField(name: String?): String? = jvm.getHeaderField(name)
+        override fun disconnect() = jvm.disconnect()
+        override fun usingProxy() = jvm.usingProxy()
+    }
+
+    private val installed: Boolean by lazy {
+        val field = URL::class.java.getDeclaredField("handler").apply { isAccessible = true }
+        val jvmHandler = field.get(URL("http://localhost/")) as URLStreamHandler
+        val handler = object : URLStreamHandler() {
+            override fun openConnection(url: URL): URLConnection =
+                Connection(URL(null, url.toString(), jvmHandler).openConnection() as HttpURLConnection)
+        }
+        try {
+            URL.setURLStreamHandlerFactory { protocol -> if (protocol == "http") handler else null }
+        } catch (alreadySet: Error) {
+        }
+        true
+    }
+
+    fun install() = check(installed)
 }
