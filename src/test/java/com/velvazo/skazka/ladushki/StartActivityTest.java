@@ -69,16 +69,22 @@ public class StartActivityTest {
 
     @Test
     public void startScreenPlaysMusicAnimatesAndLoadsTheInterstitial() {
-        StartActivity activity = start();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
 
         MediaPlayer music = ReflectionHelpers.getField(activity, "mp");
         assertTrue(music.isPlaying());
         assertTrue(music.isLooping());
+        // The music stops while the screen is away and starts again on its return.
+        controller.pause();
+        assertEquals(null, ReflectionHelpers.getField(activity, "mp"));
+        controller.resume();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "mp")).isPlaying());
         assertNotNull(activity.findViewById(R.id.ballon).getAnimation());
         assertEquals(View.GONE, activity.findViewById(R.id.exitLayout).getVisibility());
         assertTrue(StartActivity.interstitialAd.isLoaded());
         assertTrue(log("CAS").get(0).startsWith("manager com.velvazo.skazka.ladushki started"));
-        assertEquals(List.of("loadInterstitial"), log("IronSource"));
+        assertEquals(List.of("loadInterstitial", "onPause StartActivity"), log("IronSource"));
         // A first run logs no days-in-app event; the first-run time is kept on exit.
         assertTrue(log("FirebaseAnalytics").isEmpty());
         activity.findViewById(R.id.btn_exit_confirm).performClick();
