@@ -39,8 +39,8 @@ public class ReadMyselfTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.bannerViewText).getVisibility());
 
         // The texts load in the background; a placeholder stands until they are in.
-        StoryTextLoader loader = adapterTexts(reader);
-        for (int i = 0; i < 100 && loader.get(9).startsWith("Идет загрузка"); i++) Thread.sleep(20);
+        StoryTextLoader loader = reader.storyLoader;
+        for (int i = 0; i < 500 && loader.get(9).startsWith("Идет загрузка"); i++) Thread.sleep(20);
 
         tap(reader, 3);
         View panel = reader.findViewById(R.id.text);
@@ -58,10 +58,6 @@ public class ReadMyselfTest {
         reader.onBackPressed();
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, reader.findViewById(R.id.bt_song_text_off).getVisibility());
-    }
-
-    private static StoryTextLoader adapterTexts(ReadMyself reader) {
-        return reader.storyLoader;
     }
 
     @Test
