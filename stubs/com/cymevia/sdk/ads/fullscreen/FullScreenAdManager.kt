@@ -3,7 +3,6 @@ package com.cymevia.sdk.ads.fullscreen
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.cymevia.sdk.KPError
 import com.cymevia.sdk.ads.AdType
 import com.cymevia.sdk.omid.OMService
 import com.cymevia.sdk.server.APIManager
@@ -17,8 +16,6 @@ internal class FullScreenAdManager(activity: Activity, val instanceId: String, a
 
     interface IOnInterstitialEventListener {
         fun onLoaded()
-
-        fun onLoadFailed(error: KPError)
     }
 
     interface IOnInterstitialRewardedEventListener {
