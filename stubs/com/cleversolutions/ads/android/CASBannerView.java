@@ -13,7 +13,6 @@ import com.cleversolutions.ads.AdViewListener;
 public class CASBannerView extends View {
 
     private AdViewListener adListener;
-    private boolean autoloadEnabled;
 
     public CASBannerView(Context context) {
         super(context);
@@ -27,8 +26,8 @@ public class CASBannerView extends View {
         this.adListener = adListener;
     }
 
+    /** Nothing reloads here by itself: each loadNextAd() is one load. */
     public void setAutoloadEnabled(boolean autoloadEnabled) {
-        this.autoloadEnabled = autoloadEnabled;
     }
 
     public void loadNextAd() {

@@ -13,7 +13,6 @@ object SdkCookieManager {
 
     fun resetStorage(context: Context, domain: String?, life: StorageLife) {
         val store = (CookieHandler.getDefault() as? CookieManager)?.cookieStore ?: return
-        if (life != StorageLife.SESSION) return
         if (domain == null) {
             store.removeAll()
         } else {

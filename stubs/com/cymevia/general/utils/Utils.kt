@@ -8,10 +8,9 @@ import kotlin.random.Random
 object Utils {
 
     private var sessionId: String? = null
-    private var userAgent: String? = null
 
+    /** Nothing needs preparing here. */
     fun preInitiate(context: Context) {
-        getDefaultUserAgent()
     }
 
     /** One random id for the life of the process. */
@@ -24,8 +23,7 @@ object Utils {
         return Random.nextLong(0, Long.MAX_VALUE).toString()
     }
 
-    @Synchronized
     fun getDefaultUserAgent(): String {
-        return userAgent ?: (System.getProperty("http.agent") ?: "").also { userAgent = it }
+        return System.getProperty("http.agent") ?: ""
     }
 }
