@@ -5,6 +5,7 @@ import com.cymevia.general.structure.ContentData
 import com.cymevia.general.utils.ConstantDef
 import com.cymevia.sdk.server.APIManager
 import com.cymevia.sdk.server.APIResultCallback
+import com.cymevia.sdk.server.LocalAdServer
 import com.cymevia.sdk.utils.TestUtils
 import org.json.JSONObject
 import java.io.File
@@ -23,18 +24,22 @@ import java.security.MessageDigest
 class APIManagerTest {
 
     private lateinit var activity: Activity
-    private lateinit var server: LocalServer
+    private lateinit var server: LocalAdServer
     private lateinit var api: APIManager
 
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        server = LocalServer(activity)
+        server = SdkExample.startServer(activity)
+        DeviceHttp.install()
         api = APIManager(activity, LocalConfiguration(), "14428", "secret")
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        ConstantDef.multiEnv = false
+    }
 
     @Test
     fun waterfallRequestIsSignedWithTheSha1OfItsSortedValues() {

@@ -2,8 +2,10 @@ package com.cymevia.sdk
 
 import android.app.Activity
 import com.cymevia.general.MemoryManager
+import com.cymevia.general.utils.ConstantDef
 import com.cymevia.sdk.consent.ConsentUtil
 import com.cymevia.sdk.server.APIManager
+import com.cymevia.sdk.server.LocalAdServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +26,7 @@ import java.net.URI
 class SDKContextTest {
 
     private lateinit var activity: Activity
-    private lateinit var server: LocalServer
+    private lateinit var server: LocalAdServer
 
     private class Listener : SDKInitializationListener {
         val events = ArrayList<String>()
@@ -35,11 +37,14 @@ class SDKContextTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        server = LocalServer(activity)
+        server = SdkExample.startServer(activity)
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        ConstantDef.multiEnv = false
+    }
 
     private fun apiManager(publisherId: String = "14428", token: String = "token") =
         APIManager(activity, LocalConfiguration(), publisherId, token)

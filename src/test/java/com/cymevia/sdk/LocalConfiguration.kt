@@ -2,55 +2,15 @@ package com.cymevia.sdk
 
 import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
 import android.os.Looper
-import com.cymevia.general.utils.ConstantDef
 import com.cymevia.sdk.server.APIConfiguration
 import com.cymevia.sdk.utils.TestUtils
-import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import java.io.InputStream
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLConnection
 import java.net.URLStreamHandler
-
-/**
- * A small HTTP server on 127.0.0.1 for the SDK's requests, reached through the SDK's own
- * settings: the multi-env flag lets plain http through, and the environment URLs point here.
- */
-class LocalServer(context: Context) : AutoCloseable {
-    var status = 200
-    var body = "{\"ok\":true}"
-    val headers = HashMap<String, String>()
-    val requests = ArrayList<Uri>()
-    val accessKeys = ArrayList<String?>()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url = "http://127.0.0.1:${server.address.port}"
-
-    init {
-        server.createContext("/") { exchange ->
-            synchronized(this) {
-                requests.add(Uri.parse(exchange.requestURI.toString()))
-                accessKeys.add(exchange.requestHeaders.getFirst("Access-Key"))
-            }
-            for ((key, value) in headers) exchange.responseHeaders.add(key, value)
-            val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(status, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        DeviceHttp.install()
-        ConstantDef.multiEnv = true
-        TestUtils.setEnvApiUrl(context, "$url/api")
-    }
-
-    override fun close() {
-        server.stop(0)
-        ConstantDef.multiEnv = false
-    }
-}
 
 /** The SDK's configuration as a host app gives it, with its URLs from the SDK's settings. */
 class LocalConfiguration : APIConfiguration() {
