@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -166,21 +168,26 @@ public class ReadMyself extends Activity implements View.OnClickListener{
         if (view.getId() == R.id.bt_text_size_up) {
             // Steps from 10 up by 1 per tap. A size above 32 wraps back to 10, so the range is
             // 10–33.
-            if (pxToDp(songText.getTextSize()) <= 32) {
-                songText.setTextSize(TypedValue.COMPLEX_UNIT_SP, pxToDp(songText.getTextSize()) + 1);
+            if (pxToSp(songText.getTextSize()) <= 32) {
+                songText.setTextSize(TypedValue.COMPLEX_UNIT_SP, pxToSp(songText.getTextSize()) + 1);
             } else {
                 songText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
-            prefsEditor.putFloat("textSize", pxToDp(songText.getTextSize()));
+            prefsEditor.putFloat("textSize", pxToSp(songText.getTextSize()));
         }
     }
 
     /**
-     * Divides by densityDpi / 160. Example: 480 dpi gives a factor of 3, so 42 px becomes 14. User
-     * font scale is not included.
+     * Turns a size in px back into sp, the unit it is set and stored in, the user's font scale
+     * included. Example: 480 dpi at font scale 1 gives a factor of 3, so 42 px becomes 14.
      */
-    public float pxToDp(float px) {
-        return (px / (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f));
+    public float pxToSp(float px) {
+        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+        if (Build.VERSION.SDK_INT >= 34) {
+            // From Android 14 large font scales are not linear.
+            return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, px, metrics);
+        }
+        return px / metrics.scaledDensity;
     }
 
     private void parsKeyID(){

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static com.velvazo.skazka.ladushki.PlayerTest.tap;
 import static com.velvazo.skazka.ladushki.StartActivityTest.preferens;
@@ -81,5 +82,17 @@ public class ReadMyselfTest {
         assertEquals(10 * px, textSize(reader), 0.01);
         controller.pause().stop().destroy();
         assertEquals(10f, preferens().getFloat("textSize", 0), 0.01);
+    }
+
+    @Test
+    @Config(fontScale = 1.5f)
+    public void aLargerSystemFontStepsTheSizeInSp() {
+        ActivityController<ReadMyself> controller = Robolectric.buildActivity(ReadMyself.class).setup();
+        ReadMyself reader = controller.get();
+        reader.findViewById(R.id.bt_text_size_up).performClick();
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15,
+                reader.getResources().getDisplayMetrics()), textSize(reader), 0.01);
+        controller.pause().stop().destroy();
+        assertEquals(15f, preferens().getFloat("textSize", 0), 0.01);
     }
 }
