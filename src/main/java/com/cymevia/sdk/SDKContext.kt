@@ -73,15 +73,20 @@ class SDKContext(val sdkType: SDKType, private val memoryManager: MemoryManager)
                 return
             }
             SDKState.initializing -> return
-            // The state changes before validation, so an exception thrown by validateParameters
-            // leaves it at initializing and reaches the caller.
+            // The state changes before validation; an exception thrown by validateParameters puts
+            // it back to notInitialized and reaches the caller.
             SDKState.notInitialized -> state = SDKState.initializing
         }
         val applicationContext = context.applicationContext
         mContext = applicationContext
         val publisherId = apiManager.publisherId
         val token = apiManager.token
-        validateParameters(context, publisherId, token)
+        try {
+            validateParameters(context, publisherId, token)
+        } catch (e: RuntimeException) {
+            state = SDKState.notInitialized
+            throw e
+        }
         notifyUserUsingDemoPublisherID(context, publisherId)
         // Failures in this block are only logged; no listener is notified from here.
         try {
@@ -181,8 +186,9 @@ class SDKContext(val sdkType: SDKType, private val memoryManager: MemoryManager)
             apiManager.initSDK(ValidateSdkCallback(context, this))
         } catch (e: Exception) {
             KPLogger.e(TAG, "Error when trying to validateSDK: " + e.message)
-            // A synchronous failure reports an error to every registered listener but leaves state
-            // unchanged.
+            // A synchronous failure puts the state back, so that a later initialize tries again,
+            // and reports an error to every registered listener.
+            state = SDKState.notInitialized
             for (listener in listeners) {
                 listener.onInitError("SDK init failed: Validation exception.")
             }

@@ -79,12 +79,15 @@ class APIManager internal constructor(private val context: Context, private val 
     }
 
     fun downloadAndSaveFile(fileURL: String, destinationFile: File?): Boolean {
+        var urlConnection: HttpURLConnection? = null
+        var inputStream: BufferedInputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
             //Allow download only for MultiEnv or NON HTTP files
             if (TestUtils.isMultiEnv || !fileURL.startsWith("http://")) {
                 KPLogger.d(TAG, "Downloading file url: $fileURL")
                 val url = URL(fileURL)
-                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection = url.openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.setRequestProperty("Content-length", "0")
                 urlConnection.setChunkedStreamingMode(0)
@@ -103,11 +106,11 @@ class APIManager internal constructor(private val context: Context, private val 
                 when (responseCode) {
                     HttpURLConnection.HTTP_OK -> {
                         val input = urlConnection.inputStream
-                        val inputStream = BufferedInputStream(input)
+                        inputStream = BufferedInputStream(input)
 
                         // A null destinationFile makes this throw, which the catch below turns
                         // into false.
-                        val outputStream = FileOutputStream(destinationFile)
+                        outputStream = FileOutputStream(destinationFile)
                         val data = ByteArray(1024)
                         var count: Int
                         // The loop stops when read returns -1 at end of stream, or 0.
@@ -130,6 +133,12 @@ class APIManager internal constructor(private val context: Context, private val 
             // Every failure, including a 10 second connect or read timeout, is logged and returns
             // false.
             KPLogger.d(TAG, "Error when trying download file: " + ex.message)
+        } finally {
+            // A read or write that fails midway still closes the file and the stream and drops
+            // the connection.
+            outputStream?.close()
+            inputStream?.close()
+            urlConnection?.disconnect()
         }
         return false
     }
