@@ -116,8 +116,8 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		songsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-				// Choosing the track already loaded only shows its image and does not restart it.
-				// playing is set either way.
+				// Choosing the track already loaded only shows its image and does not restart it,
+				// nor marks it as playing.
 				if (songModel.getsNo()!=songsListArray.get(position).getsNo()) {
 					songModel = (Model) parentView.getItemAtPosition(position);
 					hideShowPlayList();
@@ -125,10 +125,10 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 					onTrackPlay();
 					view.clearAnimation();
 					view.setAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play));
+					playing=true;
 				}else{
 					setflyImg(true);
 				}
-				playing=true;
 			}
 		});
 		songsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -134,7 +134,7 @@ public class PlayerStory extends Activity implements View.OnClickListener, Playa
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // Items are compared by story number. Tapping the current story again only
-                // re-shows the flying image. In both branches playing is set to true afterwards.
+                // re-shows the flying image and leaves playing as it was.
                 if (songModel.getsNo()!=songsListArray.get(position).getsNo()) {
                     songModel = (Model) parent.getItemAtPosition(position);
                     hideShowPlayList();
@@ -143,10 +143,10 @@ public class PlayerStory extends Activity implements View.OnClickListener, Playa
                     onTrackPlay(); // Используем onTrackPlay() для обновления уведомления
                     view.clearAnimation();
                     view.setAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play));
+                    playing = true;
                 }else {
                     setflyImg(true);
                     }
-                     playing = true;
             }
         });
         songsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

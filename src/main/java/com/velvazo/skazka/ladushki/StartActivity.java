@@ -138,7 +138,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
                             long referrerClickTime = response.getReferrerClickTimestampSeconds();
                             long appInstallTime = response.getInstallBeginTimestampSeconds();
                             boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
-                            referrerClient.endConnection();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -150,6 +149,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
                         // Connection couldn't be established.
                         break;
                 }
+                // Every answer ends the connection, so that no binding is left open.
+                referrerClient.endConnection();
             }
 
             @Override
@@ -254,6 +255,8 @@ public class StartActivity extends Activity implements View.OnClickListener {
     }
 
     private void playMusic() {
+        // The player that onCreate makes is released before it is replaced.
+        if (mp != null) mp.release();
         mp = new MediaPlayer();
         AssetManager amg = getAssets();
         try {
