@@ -125,7 +125,6 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 					onTrackPlay();
 					view.clearAnimation();
 					view.setAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play));
-					playing=true;
 				}else{
 					setflyImg(true);
 				}

@@ -143,7 +143,6 @@ public class PlayerStory extends Activity implements View.OnClickListener, Playa
                     onTrackPlay(); // Используем onTrackPlay() для обновления уведомления
                     view.clearAnimation();
                     view.setAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play));
-                    playing = true;
                 }else {
                     setflyImg(true);
                     }
