@@ -29,7 +29,7 @@ public class ListviewAdapter extends BaseAdapter {
         this.activity = activity;
         this.songsList = songsList;
         this.appFon = (ImageView) activity.findViewById(R.id.fon);
-        inflater = ((LayoutInflater) activity.getSystemService("layout_inflater"));
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class ListviewAdapter extends BaseAdapter {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = ((ViewHolder) convertView.getTag());
+            holder = (ViewHolder) convertView.getTag();
         }
 
         holder.getImg(songsList.get(position).getSongResID(), holder.songImg);
-        holder.songName.setText(((Model) this.songsList.get(position)).getShortSongName());
+        holder.songName.setText(songsList.get(position).getShortSongName());
         holder.likeSong.setImageResource(songsList.get(position).getLikeSongDraw());
 
         // A new listener is set on each bind, capturing this position, and replaces the one left
@@ -164,9 +164,9 @@ public class ListviewAdapter extends BaseAdapter {
         TextView songName;
 
         public ViewHolder(View view) {
-            songImg = ((ImageView) view.findViewById(R.id.songImg));
-            likeSong = ((ImageView) view.findViewById(R.id.likeSong));
-            songName = ((TextView) view.findViewById(R.id.songName));
+            songImg = view.findViewById(R.id.songImg);
+            likeSong = view.findViewById(R.id.likeSong);
+            songName = view.findViewById(R.id.songName);
             // Animations are loaded per holder, so rows never share one running Animation.
             anim_2 = AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play);
             from_left_anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.from_left);
@@ -175,7 +175,7 @@ public class ListviewAdapter extends BaseAdapter {
 
         public void getImg(int i, ImageView resImg) {
             Glide
-                    .with(ListviewAdapter.this.activity)
+                    .with(activity)
                     .load(i)
                     .into(resImg);
         }

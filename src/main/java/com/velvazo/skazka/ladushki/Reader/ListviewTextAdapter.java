@@ -51,13 +51,13 @@ public class ListviewTextAdapter extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ListviewTextAdapter.ViewHolder hold;
+        final ViewHolder hold;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_item_r, null);
-            hold = new ListviewTextAdapter.ViewHolder(convertView);
+            hold = new ViewHolder(convertView);
             convertView.setTag(hold);
         } else {
-            hold = (ListviewTextAdapter.ViewHolder) convertView.getTag();
+            hold = (ViewHolder) convertView.getTag();
         }
 
         // Glide loads the drawable into the reused ImageView and replaces any earlier request on

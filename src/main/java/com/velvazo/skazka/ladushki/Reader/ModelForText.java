@@ -21,15 +21,15 @@ public class ModelForText {
      * + "..". A name of 18–30 chars is kept whole. Under 18 chars gets a trailing newline. A null
      * name throws at length().
      */
-    private String trimSong(String songName0) {
+    private String trimSong(String name) {
         String songName = null;
-        if (songName0.length()>=31) {
-            songName = (songNumber+1) + "." + songName0.substring(0, 31) + "..";
-        }else if (songName0.length()>=18){
-            songName = (songNumber+1) + "." + songName0;
-        }else if (songName0.length()<18){
-            songName = (songNumber+1) + "." + songName0 + "\n";
-        }else songName = (songNumber+1) + "." + songName0;
+        if (name.length()>=31) {
+            songName = (songNumber+1) + "." + name.substring(0, 31) + "..";
+        }else if (name.length()>=18){
+            songName = (songNumber+1) + "." + name;
+        }else if (name.length()<18){
+            songName = (songNumber+1) + "." + name + "\n";
+        }else songName = (songNumber+1) + "." + name;
         return songName;
     }
 

@@ -103,10 +103,10 @@ public class ReadMyself extends Activity implements View.OnClickListener{
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                             @Override
-                                            public void onItemClick(AdapterView<?> arg0, View view,
-                                                                    int index, long arg3) {
+                                            public void onItemClick(AdapterView<?> parent, View view,
+                                                                    int index, long id) {
                                                 songsListArray = adapter.getAdapter().getSongsArray();
-                                                songModel = (ModelForText) arg0.getItemAtPosition(index);
+                                                songModel = (ModelForText) parent.getItemAtPosition(index);
                                                 setText();
                                                 hidePlayList();
                                             }

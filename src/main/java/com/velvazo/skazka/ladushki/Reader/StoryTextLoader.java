@@ -34,11 +34,11 @@ public class StoryTextLoader extends ArrayList<String> {
         Runnable getLyricsRun = new Runnable() {
             public void run() {
                 StringBuilder buf = new StringBuilder();
-                for (int songNumber = 0; songNumber < StoryTextLoader.this.songsSize; songNumber++) {
+                for (int songNumber = 0; songNumber < songsSize; songNumber++) {
                     // Создаем поток ввода
                     BufferedReader in = null;
                     try {
-                        in = new BufferedReader(new InputStreamReader(StoryTextLoader.this.context.getResources().getAssets().open("bin/text" + songNumber + ".txt"), "UTF-8"));
+                        in = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open("bin/text" + songNumber + ".txt"), "UTF-8"));
                         String str;
                         // readLine drops line terminators, so every line, the last included, gets
                         // "\n" back and CRLF becomes LF.
