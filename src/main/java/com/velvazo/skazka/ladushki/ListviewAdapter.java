@@ -28,7 +28,7 @@ public class ListviewAdapter extends BaseAdapter {
     public ListviewAdapter(Activity activity, ArrayList<Model> songsList) {
         this.activity = activity;
         this.songsList = songsList;
-        this.appFon = (ImageView) activity.findViewById(R.id.fon);
+        this.appFon = activity.findViewById(R.id.fon);
         inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 

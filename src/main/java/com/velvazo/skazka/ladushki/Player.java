@@ -110,7 +110,7 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		
 		adapter = new ListPrefAdapter(this, preferences);
 
-		songsList = (GridView) findViewById(R.id.songsList);
+		songsList = findViewById(R.id.songsList);
 		songsList.setAdapter(adapter.getAdapter());
 		songsList.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		songsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -138,7 +138,7 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 	        	if (likeList == true) return false;
 	    		Model selecItem= (Model) parent.getItemAtPosition(position);
 	        	selecItem.swichLikeSong();
-	    		ImageView tmp = (ImageView) view.findViewById(R.id.likeSong);
+	    		ImageView tmp = view.findViewById(R.id.likeSong);
 	    		tmp.setImageResource(selecItem.getLikeSongDraw());
 	    		return true;
 	        }
@@ -162,10 +162,10 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		// A quarter of the screen height: 1920 px gives 480.
 		distance = (int) ((getWindowManager().getDefaultDisplay().getHeight()/2)*0.5);
 		anim2 = AnimationUtils.loadAnimation(this, R.anim.danse_buttons);
-		storyName = (TextView) findViewById(R.id.storyName);
-		currentTimeView = (TextView) findViewById(R.id.currentTime);
-		totalTimeView = (TextView) findViewById(R.id.totalTime);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);	
+		storyName = findViewById(R.id.storyName);
+		currentTimeView = findViewById(R.id.currentTime);
+		totalTimeView = findViewById(R.id.totalTime);
+		seekBar = findViewById(R.id.seekBar);	
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
 			 // Returning false lets the SeekBar still handle the drag itself.
 			 public boolean onTouch(View v, MotionEvent event) {
@@ -173,17 +173,17 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 			    return false;
 			 }
 		});
-		mPlayer = (LinearLayout) findViewById(R.id.player);
-		flySongImg = (ImageView) findViewById(R.id.fly_song_img);
+		mPlayer = findViewById(R.id.player);
+		flySongImg = findViewById(R.id.fly_song_img);
 
         showPlayList();
-        btPlay = (ImageButton) findViewById(R.id.bt_play);
-		ImageButton btPrevious = (ImageButton) findViewById(R.id.bt_previous);
-		ImageButton btNext = (ImageButton) findViewById(R.id.bt_next);
-		btLoop = (ImageButton) findViewById(R.id.bt_loop_song);
-		btRndSong = (ImageButton) findViewById(R.id.bt_rnd_song);
-		btLikeList = (ImageButton) findViewById(R.id.bt_like_list);
-		btShowPlayer = (ImageButton) findViewById(R.id.bt_hide_show_player);
+        btPlay = findViewById(R.id.bt_play);
+		ImageButton btPrevious = findViewById(R.id.bt_previous);
+		ImageButton btNext = findViewById(R.id.bt_next);
+		btLoop = findViewById(R.id.bt_loop_song);
+		btRndSong = findViewById(R.id.bt_rnd_song);
+		btLikeList = findViewById(R.id.bt_like_list);
+		btShowPlayer = findViewById(R.id.bt_hide_show_player);
 		
 		flySongImg.setOnClickListener(this);
 		btPlay.setOnClickListener(this);

@@ -180,17 +180,17 @@ public class StartActivity extends Activity implements View.OnClickListener {
         // restarts it through its null check.
         playMusic();
 
-        btSongs = (Button) findViewById(R.id.bt_songs);
-        btStory = (Button) findViewById(R.id.bt_story);
-        btRead = (Button) findViewById(R.id.bt_read);
-        btExit = (Button) findViewById(R.id.bt_exit);
-        btRate = (Button) findViewById(R.id.bt_rate);
-        imgBallon = (ImageView) findViewById(R.id.ballon);
-        exitLayout = (RelativeLayout) findViewById(R.id.exitLayout);
-        rateDialogLayout = (RelativeLayout) findViewById(R.id.rateDialogLayout);
-        btnRateNow = (Button) findViewById(R.id.btn_rate_now);
-        btnRateLater = (Button) findViewById(R.id.btn_rate_later);
-        btnExitCancel = (Button) findViewById(R.id.btn_exit_cancel);
+        btSongs = findViewById(R.id.bt_songs);
+        btStory = findViewById(R.id.bt_story);
+        btRead = findViewById(R.id.bt_read);
+        btExit = findViewById(R.id.bt_exit);
+        btRate = findViewById(R.id.bt_rate);
+        imgBallon = findViewById(R.id.ballon);
+        exitLayout = findViewById(R.id.exitLayout);
+        rateDialogLayout = findViewById(R.id.rateDialogLayout);
+        btnRateNow = findViewById(R.id.btn_rate_now);
+        btnRateLater = findViewById(R.id.btn_rate_later);
+        btnExitCancel = findViewById(R.id.btn_exit_cancel);
 
         btSongs.setOnClickListener(this);
         btStory.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class ListviewTextAdapter extends BaseAdapter {
     public ListviewTextAdapter(Activity activity, ArrayList<ModelForText> songs_list) {
         this.activity = activity;
         songsList = songs_list;
-        appFon = (ImageView) activity.findViewById(R.id.fon);
+        appFon = activity.findViewById(R.id.fon);
         inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
@@ -105,9 +105,9 @@ public class ListviewTextAdapter extends BaseAdapter {
         Animation anim_2, from_left_anim, from_right_anim;
 
         public ViewHolder(View view) {
-            songImg = (ImageView) view.findViewById(R.id.songImg);
-            likeSong = (ImageView) view.findViewById(R.id.likeSong);
-            songName = (TextView) view.findViewById(R.id.songName);
+            songImg = view.findViewById(R.id.songImg);
+            likeSong = view.findViewById(R.id.likeSong);
+            songName = view.findViewById(R.id.songName);
             anim_2 = AnimationUtils.loadAnimation(view.getContext(), R.anim.start_play);
             from_left_anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.from_left);
             from_right_anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.from_rigth);

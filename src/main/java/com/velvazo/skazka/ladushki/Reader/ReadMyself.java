@@ -113,9 +113,9 @@ public class ReadMyself extends Activity implements View.OnClickListener{
                                         }
                 );
         storyLoader = adapter.getStoryText();
-        storyName = (TextView) findViewById(R.id.storyName);
-        storyImg = (ImageView) findViewById(R.id.song_img);
-        songText = (TextView) findViewById(R.id.songText);
+        storyName = findViewById(R.id.storyName);
+        storyImg = findViewById(R.id.song_img);
+        songText = findViewById(R.id.songText);
         scrollText = findViewById(R.id.scrollText);
         // The size is stored as an sp value under "textSize". The default is 14.
         songText.setTextSize(TypedValue.COMPLEX_UNIT_SP, preferens.getFloat("textSize", 14));
