@@ -1,6 +1,7 @@
 package com.velvazo.skazka.ladushki;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class ListviewAdapter extends BaseAdapter {
         });
 
         // Background swaps and entry animations run only when StartActivity.SDK_ID is at least 23.
-        if (StartActivity.SDK_ID >= 23) {
+        if (StartActivity.SDK_ID >= Build.VERSION_CODES.M) {
             // The background changes whenever positions 6, 18 and 30 are bound, including when
             // scrolling back to them.
             if (position == 6) {

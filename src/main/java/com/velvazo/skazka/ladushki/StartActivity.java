@@ -203,7 +203,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         anim_baloon = AnimationUtils.loadAnimation(this, R.anim.danse_baloon);
         // The balloon animation runs only on API 23 and above. On older devices the image stays
         // still.
-        if (SDK_ID >= 23) {
+        if (SDK_ID >= Build.VERSION_CODES.M) {
             imgBallon.startAnimation(anim_baloon);
         }
         

@@ -183,7 +183,7 @@ public class ReadMyself extends Activity implements View.OnClickListener{
      */
     public float pxToSp(float px) {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // From Android 14 large font scales are not linear.
             return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, px, metrics);
         }
