@@ -688,16 +688,16 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		if (randomSong) {
 			// Math.random() is in [0,1), so the index is in [0, size-1]. This draws from the full
 			// list, not the shuffle order, and may repeat the current song.
-			int newSongModel = (int) (Math.random() * songsListArray.size());
-			songModel = songsListArray.get(newSongModel);
+			int songPos = (int) (Math.random() * songsListArray.size());
+			songModel = songsListArray.get(songPos);
 		} else {
 			// indexOf gives -1 for an unknown song, and -2 is below 0, so that case also goes to
 			// the last song.
-			int newSongModel = songsListArray.indexOf(songModel) - 1;
-			if (newSongModel < 0) {
+			int songPos = songsListArray.indexOf(songModel) - 1;
+			if (songPos < 0) {
 				songModel = songsListArray.get(songsListArray.size()-1);
 			} else {
-				songModel = songsListArray.get(newSongModel);
+				songModel = songsListArray.get(songPos);
 			}
 		}
 		stop();
@@ -727,14 +727,14 @@ public class Player extends Activity implements View.OnClickListener, Playable {
 		if (randomSong) {
 			// Uniform draw from the full list, independent of posSuffle, so the current song can
 			// be drawn again.
-			int newSongModel = (int) (Math.random() * songsListArray.size());
-			songModel = songsListArray.get(newSongModel);
+			int songPos = (int) (Math.random() * songsListArray.size());
+			songModel = songsListArray.get(songPos);
 		} else {
-			int newSongModel = songsListArray.indexOf(songModel) + 1;
-			if (newSongModel >= songsListArray.size()) {
+			int songPos = songsListArray.indexOf(songModel) + 1;
+			if (songPos >= songsListArray.size()) {
 				songModel = songsListArray.get(0);
 			} else {
-				songModel = songsListArray.get(newSongModel);
+				songModel = songsListArray.get(songPos);
 			}
 		}
 		stop();
