@@ -46,12 +46,10 @@ object ConsentUtil {
 
         // Without a string, or below API 26 (Android O), consent is always false.
         if (vendorConsent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            var tcString: TCString? = null
-
             try {
-                tcString = TCString.decode(vendorConsent)
+                val tcString = TCString.decode(vendorConsent)
 
-                KPLogger.d(TAG, "TCString version:: " + tcString!!.version)
+                KPLogger.d(TAG, "TCString version:: " + tcString.version)
                 if (tcString.vendorConsent.contains(vendorId)) {
                     // Purpose 1 consent is required unless the string sets purpose one treatment.
                     if (tcString.purposesConsent.contains(1) || tcString.purposeOneTreatment)

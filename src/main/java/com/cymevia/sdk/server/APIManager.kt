@@ -105,8 +105,7 @@ class APIManager internal constructor(private val context: Context, private val 
                 // Only HTTP 200 writes the file and returns true. Any other code returns false.
                 when (responseCode) {
                     HttpURLConnection.HTTP_OK -> {
-                        val input = urlConnection.inputStream
-                        inputStream = BufferedInputStream(input)
+                        inputStream = BufferedInputStream(urlConnection.inputStream)
 
                         // A null destinationFile makes this throw, which the catch below turns
                         // into false.
@@ -164,7 +163,7 @@ class APIManager internal constructor(private val context: Context, private val 
 
         // Base keys, cb and widget_type are merged into one JSON object. The later puts overwrite
         // base keys of the same name.
-        return JSONObject(requestData as Map<*, *>).toString()
+        return JSONObject(requestData).toString()
     }
 
     /**
