@@ -640,7 +640,7 @@ public class PlayerStory extends Activity implements View.OnClickListener, Playa
 
     private boolean checkInternetConnection() {
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // All three checks must pass: an active network that is available and connected.
         return connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
