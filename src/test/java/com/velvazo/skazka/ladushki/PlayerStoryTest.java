@@ -23,6 +23,7 @@ public class PlayerStoryTest {
     @Before
     public void setUp() {
         StartActivityTest.giveMediaDurations(1000);
+        StartActivityTest.decodeImagesAtOnce();
     }
 
     @Test

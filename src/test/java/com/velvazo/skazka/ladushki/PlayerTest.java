@@ -47,6 +47,7 @@ public class PlayerTest {
     @Before
     public void setUp() {
         StartActivityTest.giveMediaDurations(1000);
+        StartActivityTest.decodeImagesAtOnce();
         names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.songs_name);
     }
 

@@ -10,6 +10,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.velvazo.skazka.ladushki.Reader.ReadMyself;
 
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +44,24 @@ public class StartActivityTest {
     /** Robolectric's MediaPlayer decodes nothing: every asset is given a duration. */
     public static void giveMediaDurations(int millis) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /**
+     * Glide decodes on threads of its own, and a result that reached the main looper after a test
+     * ended would lay out that test's views in the next one: here each image is decoded at once.
+     */
+    public static void decodeImagesAtOnce() {
+        if (Glide.isSetup()) return;
+        ExecutorService atOnce = new AbstractExecutorService() {
+            @Override public void execute(Runnable command) { command.run(); }
+            @Override public void shutdown() {}
+            @Override public List<Runnable> shutdownNow() { return new ArrayList<>(); }
+            @Override public boolean isShutdown() { return false; }
+            @Override public boolean isTerminated() { return false; }
+            @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        };
+        Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication())
+                .setResizeService(atOnce).setDiskCacheService(atOnce));
     }
 
     public static SharedPreferences preferens() {

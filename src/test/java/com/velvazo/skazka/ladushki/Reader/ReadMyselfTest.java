@@ -6,7 +6,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velvazo.skazka.ladushki.R;
+import com.velvazo.skazka.ladushki.StartActivityTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadMyselfTest {
+
+    @Before
+    public void setUp() {
+        StartActivityTest.decodeImagesAtOnce();
+    }
 
     private static String text(ReadMyself reader, int id) {
         return ((TextView) reader.findViewById(id)).getText().toString();
